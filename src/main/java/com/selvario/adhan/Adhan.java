@@ -64,7 +64,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		defaultReciter = prefs.getString("reciters", GlobalScope.DEFAULT_RECITER);
+		defaultReciter = prefs.getString("reciters", Toolbox.DEFAULT_RECITER);
 		setLanguageOnStart();
 
 		face = Typeface.createFromAsset(getAssets(), "arabic.ttf");
@@ -93,7 +93,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 		nextBtn.setSoundEffectsEnabled(false);
 		repeatBtn.setSoundEffectsEnabled(false);
 
-		ArrayList<AdhanPart> ayatParts = GlobalScope.getAdhanParts(this);
+		ArrayList<AdhanPart> ayatParts = Toolbox.getAdhanParts(this);
 
 		MyAdapter adapter = new MyAdapter(Adhan.this, ayatParts);
 		listView.setAdapter(adapter);
@@ -193,10 +193,10 @@ public class Adhan extends Activity implements View.OnClickListener {
 			break;
 		case R.id.nextButton:
 			stopBtn.performClick();
-			// This clamps the index so the call below never goes past GlobalScope.PART. From the
+			// This clamps the index so the call below never goes past Toolbox.PART. From the
 			// last part, next replays it.
-			if (currentPlayed >= GlobalScope.PART) {
-				currentPlayed = GlobalScope.PART - 1;
+			if (currentPlayed >= Toolbox.PART) {
+				currentPlayed = Toolbox.PART - 1;
 			}
 			playAllParts(currentPlayed + 1);
 			break;
@@ -234,7 +234,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 		isPaused = false;
 
 		setSelection(part);
-		mediaPlayer = MediaPlayer.create(Adhan.this, GlobalScope.getSelectAudioNameID(Adhan.this, part, defaultReciter));
+		mediaPlayer = MediaPlayer.create(Adhan.this, Toolbox.getSelectAudioNameID(Adhan.this, part, defaultReciter));
 		mediaPlayer.start();
 		if (keepScreenOn()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -246,10 +246,10 @@ public class Adhan extends Activity implements View.OnClickListener {
 
 				int newPart = part;
 
-				// A finished part moves to the next one while part is below GlobalScope.PART, so
+				// A finished part moves to the next one while part is below Toolbox.PART, so
 				// parts 0 through PART inclusive are played. With PART 3, the order is 0, 1, 2, 3,
 				// then a stop or a restart at 0.
-				if (newPart < GlobalScope.PART) {
+				if (newPart < Toolbox.PART) {
 					newPart++;
 					playAllParts(newPart);
 				} else {
@@ -277,7 +277,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 		isPaused = false;
 
 		setSelection(part);
-		mediaPlayer = MediaPlayer.create(Adhan.this, GlobalScope.getSelectAudioNameID(Adhan.this, part, defaultReciter));
+		mediaPlayer = MediaPlayer.create(Adhan.this, Toolbox.getSelectAudioNameID(Adhan.this, part, defaultReciter));
 		mediaPlayer.start();
 		if (keepScreenOn()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -364,13 +364,13 @@ public class Adhan extends Activity implements View.OnClickListener {
 
 		// The adapter is rebuilt after the preferences screen, so translation, transcription and
 		// text size changes show up in the list.
-		ArrayList<AdhanPart> ayatParts = GlobalScope.getAdhanParts(this);
+		ArrayList<AdhanPart> ayatParts = Toolbox.getAdhanParts(this);
 
 		MyAdapter adapter = new MyAdapter(Adhan.this, ayatParts);
 		listView.setAdapter(adapter);
 		
 		// The reciter is read again here, so the next part created uses the newly chosen reciter.
-		defaultReciter = prefs.getString("reciters", GlobalScope.DEFAULT_RECITER);
+		defaultReciter = prefs.getString("reciters", Toolbox.DEFAULT_RECITER);
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 		super.onStart();
 		// This session start is paired with the end call in onStop.
 		FlurryAgent.onStartSession(this,
-				GlobalScope.FLURRY);
+				Toolbox.FLURRY);
 		FlurryAgent.onEvent("Adhan");
 	}
 

@@ -68,7 +68,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 		isPlaying = isPaused = isAudioBackground = repeatOn = false;
 		setContentView(R.layout.duaa);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		defaultReciter = GlobalScope.DEFAULT_RECITER_DUAA;
+		defaultReciter = Toolbox.DEFAULT_RECITER_DUAA;
 		// Must run after prefs is assigned, because it reads the stored "lang" override.
 		setLanguageOnStart();
 		face = Typeface.createFromAsset(getAssets(), "arabic.ttf");
@@ -93,7 +93,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 		prevBtn.setSoundEffectsEnabled(false);
 		nextBtn.setSoundEffectsEnabled(false);
 		repeatBtn.setSoundEffectsEnabled(false);
-		MyAdapter adapter = new MyAdapter(this, GlobalScope.getDuaaParts(this,
+		MyAdapter adapter = new MyAdapter(this, Toolbox.getDuaaParts(this,
 				currentDuaa));
 		listView.setAdapter(adapter);
 		// Tapping a row plays only that part. Its completion listener stops playback instead of
@@ -189,7 +189,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 		case R.id.nextButton:
 			stopBtn.performClick();
 			// This is the last part index, not the count: a length resource of 5 gives 4.
-			int duaaLen = GlobalScope.getDuaaLenght(this, currentDuaa);
+			int duaaLen = Toolbox.getDuaaLenght(this, currentDuaa);
 			// Clamp so that currentPlayed + 1 never passes the last index. At the end, this
 			// replays the last part.
 			if (currentPlayed >= duaaLen) {
@@ -232,7 +232,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 		isPlaying = true;
 		isPaused = false;
 		setSelection(part);
-		mediaPlayer = MediaPlayer.create(this, GlobalScope.getSelectDuaa(this,
+		mediaPlayer = MediaPlayer.create(this, Toolbox.getSelectDuaa(this,
 				currentDuaa, part, defaultReciter));
 		mediaPlayer.start();
 		if (keepScreenOn()) {
@@ -243,7 +243,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 			public void onCompletion(MediaPlayer mp) {
 				// part is captured from this call, so each listener knows which part has just
 				// finished.
-				if (part < GlobalScope.getDuaaLenght(Duaa.this, currentDuaa)) {
+				if (part < Toolbox.getDuaaLenght(Duaa.this, currentDuaa)) {
 					playAllParts(part + 1);
 				} else {
 					if (repeatOn) {
@@ -268,7 +268,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 		isPlaying = true;
 		isPaused = false;
 		setSelection(part);
-		mediaPlayer = MediaPlayer.create(this, GlobalScope.getSelectDuaa(this,
+		mediaPlayer = MediaPlayer.create(this, Toolbox.getSelectDuaa(this,
 				currentDuaa, part, defaultReciter));
 		mediaPlayer.start();
 		if (keepScreenOn()) {
@@ -359,10 +359,10 @@ public class Duaa extends Activity implements View.OnClickListener {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		MyAdapter adapter = new MyAdapter(this, GlobalScope.getDuaaParts(this,
+		MyAdapter adapter = new MyAdapter(this, Toolbox.getDuaaParts(this,
 				currentDuaa));
 		listView.setAdapter(adapter);
-		defaultReciter = GlobalScope.DEFAULT_RECITER_DUAA;
+		defaultReciter = Toolbox.DEFAULT_RECITER_DUAA;
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, GlobalScope.FLURRY);
+		FlurryAgent.onStartSession(this, Toolbox.FLURRY);
 		FlurryAgent.onEvent("Duaa");
 	}
 

@@ -1,7 +1,10 @@
 package com.selvario.adhan;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.Log;
+
+import com.google.android.gms.ads.AdRequest;
 
 import com.selvario.adhan.utils.AdhanPart;
 import com.selvario.adhan.utils.DuaaPart;
@@ -11,12 +14,36 @@ import java.util.ArrayList;
 /**
  * Static settings plus resource lookups by name patterns such as "duaa1_part0_arabic".
  */
-public class GlobalScope {
+public class Toolbox {
 	public static String FLURRY = "YOUR_FLURRY_API_KEY";
 	public static long DUREE_ECOULE = 0;
 	public static int PART = 6;
 	public static String DEFAULT_RECITER = "zahrani";
 	public static String DEFAULT_RECITER_DUAA = "alafasy";
+	/** Minimum time between two interstitials, in milliseconds. */
+	public static final long INTERSTITIAL_INTERVAL = 3 * 60 * 1000;
+	private static final String[] FONTS = { "arabic.ttf", "gabrielle.ttf", "transcription.ttf" };
+
+	/**
+	 * Typeface of the font asset at the given index: 0 Arabic text, 1 titles and labels, 2 Latin
+	 * transcription.
+	 */
+	public static Typeface getFace(Context context, int index) {
+		return Typeface.createFromAsset(context.getAssets(), FONTS[index]);
+	}
+
+	public static AdRequest getNewAdRequest() {
+		return new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("EB4B65E0C5905CAE6524650EB87B463D").addTestDevice("C931D12C45D99B0F5733ABD3E617948B")
+				.addTestDevice("9BC7A732322DE45D76A2B4391642D899").build();
+	}
+
+	/**
+	 * True when at least INTERSTITIAL_INTERVAL has passed since lastInterstitial (0 means never).
+	 */
+	public static boolean canPresentInterstitial(long lastInterstitial) {
+		return System.currentTimeMillis() - lastInterstitial >= INTERSTITIAL_INTERVAL;
+	}
 	
 	public static ArrayList<AdhanPart> getAdhanParts(Context context) {
 		ArrayList<AdhanPart> ayatParts = new ArrayList<AdhanPart>();
