@@ -231,10 +231,10 @@ public class Adhan extends AppCompatActivity implements View.OnClickListener
 
 			case R.id.playButton:
 
-				// When an interstitial is shown, this click does nothing else. Its close listener
-				// clicks play again, and by then lastInterstitial has been saved, so the repeated
-				// call reads the new timestamp.
-				if (!presentInterstitialBeforeAudio())
+				// A click that pauses shows no interstitial. When one is shown, this click does
+				// nothing else. Its close listener clicks play again, and by then lastInterstitial
+				// has been saved, so the repeated call reads the new timestamp.
+				if (isPlaying || !presentInterstitialBeforeAudio())
 				{
 					if (!isPlaying)
 					{

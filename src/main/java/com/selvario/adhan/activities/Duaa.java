@@ -299,7 +299,7 @@ public class Duaa extends AppCompatActivity implements View.OnClickListener {
 			case R.id.playButton:
 				//call interstitial for play only, if enough time has passed since the last
 				// one.
-				if (!presentInterstitialBeforeAudio()) {
+				if (isPlaying || !presentInterstitialBeforeAudio()) {
 				// if the user click on the button and the media player is
 				// playing we want to pause the surate and update the UI
 					if (isPlaying) {
