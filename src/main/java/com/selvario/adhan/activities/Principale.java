@@ -231,7 +231,7 @@ public class Principale extends AppCompatActivity {
 										emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@mail.example" });
 										emailIntent.putExtra(Intent.EXTRA_SUBJECT, "***" + getString(R.string.app_name) + "***");
 										try {
-											startActivity(Intent.createChooser(emailIntent, "Sending email\ufffd"));
+											startActivity(Intent.createChooser(emailIntent, "Sending email\u2026"));
 										} catch (Exception e) {
 											Log.e("", "Error sending mail");
 											e.printStackTrace();
