@@ -67,7 +67,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 		defaultReciter = prefs.getString("reciters", Toolbox.DEFAULT_RECITER);
 		setLanguageOnStart();
 
-		face = Typeface.createFromAsset(getAssets(), "arabic.ttf");
+		face = Toolbox.getFace(this, 0);
 
 		listView = (ListView) findViewById(R.id.listView);
 		playBtn = (ImageView) findViewById(R.id.playButton);
@@ -119,12 +119,10 @@ public class Adhan extends Activity implements View.OnClickListener {
 		// This local shadows the field, so the title gets this font while list rows keep
 		// arabic.ttf from the field.
 		TextView surahTitle = (TextView) findViewById(R.id.surahTitle);
-		Typeface face = Typeface.createFromAsset(getAssets(), "gabrielle.ttf");
+		Typeface face = Toolbox.getFace(this, 1);
 		surahTitle.setTypeface(face);
 
-		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-				.addTestDevice("EB4B65E0C5905CAE6524650EB87B463D").addTestDevice("C931D12C45D99B0F5733ABD3E617948B")
-				.addTestDevice("9BC7A732322DE45D76A2B4391642D899").build();
+		AdRequest adRequest = Toolbox.getNewAdRequest();
 		adView = (AdView) this.findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		// The banner is made visible only after an ad has actually loaded.

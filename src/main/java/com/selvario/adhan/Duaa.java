@@ -71,7 +71,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 		defaultReciter = Toolbox.DEFAULT_RECITER_DUAA;
 		// Must run after prefs is assigned, because it reads the stored "lang" override.
 		setLanguageOnStart();
-		face = Typeface.createFromAsset(getAssets(), "arabic.ttf");
+		face = Toolbox.getFace(this, 0);
 
 		listView = (ListView) findViewById(R.id.listView);
 		playBtn = (ImageView) findViewById(R.id.playButton);
@@ -113,17 +113,11 @@ public class Duaa extends Activity implements View.OnClickListener {
 
 		// This is the surahTitle view again, so this font replaces the arabic.ttf set above.
 		TextView bismillah = (TextView) findViewById(R.id.surahTitle);
-		Typeface fontBism = Typeface.createFromAsset(getAssets(),
-				"gabrielle.ttf");
+		Typeface fontBism = Toolbox.getFace(this, 1);
 		bismillah.setTypeface(fontBism);
 		
 		//Publicités 
-		AdRequest adRequest = (new AdRequest.Builder())
-				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-				.addTestDevice("EB4B65E0C5905CAE6524650EB87B463D")
-				.addTestDevice("C931D12C45D99B0F5733ABD3E617948B")
-				.addTestDevice("9BC7A732322DE45D76A2B4391642D899")
-				.build();
+		AdRequest adRequest = Toolbox.getNewAdRequest();
 		adView = (AdView) this.findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		// The ad view is made visible only once an ad has loaded.
