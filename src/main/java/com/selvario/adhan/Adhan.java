@@ -171,10 +171,11 @@ public class Adhan extends Activity implements View.OnClickListener {
 				break;
 		case R.id.stopButton:
 			playBtn.setImageResource(R.drawable.play);
-			if (isPlaying) {
+			if (isPlaying || isPaused) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				isPlaying = false;
+				isPaused = false;
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 			break;
@@ -265,7 +266,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 
 	private void playPart(final int part) {
 
-		if (isPlaying) {
+		if (isPlaying || isPaused) {
 			stopBtn.performClick();
 		}
 
@@ -414,6 +415,15 @@ public class Adhan extends Activity implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Playback, including background audio, ends with the screen.
+		stopBtn.performClick();
+		cancelNotify();
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	// NOTIFICATION --------------------------------------------------------

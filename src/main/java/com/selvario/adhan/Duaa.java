@@ -171,11 +171,12 @@ public class Duaa extends Activity implements View.OnClickListener {
 			break;
 		case R.id.stopButton:
 			playBtn.setImageResource(R.drawable.play);
-			// Only a playing player is stopped and released. The play icon is reset in every case.
-			if (isPlaying) {
+			// A playing or paused player is stopped and released. The play icon is reset in every case.
+			if (isPlaying || isPaused) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				isPlaying = false;
+				isPaused = false;
 				getWindow().clearFlags(
 						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
@@ -254,7 +255,7 @@ public class Duaa extends Activity implements View.OnClickListener {
 	 * Same setup as playAllParts but with no completion listener; the caller must set one.
 	 */
 	private void playPart(final int part) {
-		if (isPlaying) {
+		if (isPlaying || isPaused) {
 			stopBtn.performClick();
 		}
 		currentPlayed = part;
@@ -405,6 +406,15 @@ public class Duaa extends Activity implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Playback, including background audio, ends with the screen.
+		stopBtn.performClick();
+		cancelNotify();
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	/**

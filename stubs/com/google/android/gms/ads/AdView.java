@@ -43,4 +43,8 @@ public class AdView extends FrameLayout {
 
 	public void resume() {
 	}
+
+	public void destroy() {
+		adListener = null;
+	}
 }

@@ -277,11 +277,12 @@ public class Adhan extends AppCompatActivity implements View.OnClickListener
 				// Reset and release the Media Player
 				playBtn.setImageResource(R.drawable.play);
 
-				if (isPlaying)
+				if (isPlaying || isPaused)
 				{
 					mediaPlayer.stop();
 					mediaPlayer.release();
 					isPlaying = false;
+					isPaused = false;
 
 					// Reset the Keep Screen on State
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -372,7 +373,7 @@ public class Adhan extends AppCompatActivity implements View.OnClickListener
 
 	private void playPart(final int part)
 	{
-		if (isPlaying) stopBtn.performClick();
+		if (isPlaying || isPaused) stopBtn.performClick();
 
 		currentPlayed = part;
 
@@ -551,6 +552,17 @@ public class Adhan extends AppCompatActivity implements View.OnClickListener
 	public void onStop()
 	{
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Playback, including background audio, ends with the screen.
+		stopBtn.performClick();
+		cancelNotify();
+		adView.destroy();
+
+		super.onDestroy();
 	}
 
 

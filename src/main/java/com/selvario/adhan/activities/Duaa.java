@@ -352,12 +352,13 @@ public class Duaa extends AppCompatActivity implements View.OnClickListener {
 			// in case we have clicked on the stopBtn
 			case R.id.stopButton:
 				playBtn.setImageResource(R.drawable.play);
-				if (isPlaying) {
+				if (isPlaying || isPaused) {
 					// A released player cannot be restarted; the next play builds a new one in
 					// playAllParts or playPart.
 					mediaPlayer.stop();
 					mediaPlayer.release();
 					isPlaying = false;
+					isPaused = false;
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 				break;
@@ -416,7 +417,7 @@ public class Duaa extends AppCompatActivity implements View.OnClickListener {
 	}
 
 	private void playPart(int part) {
-		if (isPlaying) {
+		if (isPlaying || isPaused) {
 			stopBtn.performClick();
 		}
 		currentPlayed = part;
@@ -604,6 +605,15 @@ public class Duaa extends AppCompatActivity implements View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Playback, including background audio, ends with the screen.
+		stopBtn.performClick();
+		cancelNotify();
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	private void createNotify() {

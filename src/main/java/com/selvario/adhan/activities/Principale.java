@@ -1,6 +1,7 @@
 package com.selvario.adhan.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -248,7 +249,11 @@ public class Principale extends AppCompatActivity {
 				return true;
 			case R.id.menuOtherApps:
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:sample.publisher"));
-				startActivity(browserIntent);
+				try {
+					startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("", "No app store to open");
+				}
 				return true;
 			default:
 				// False lets other handlers process unknown items.

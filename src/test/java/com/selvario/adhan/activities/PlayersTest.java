@@ -201,6 +201,16 @@ public class PlayersTest {
 		click(R.id.stopButton);
 		assertEquals(State.END, current().getState());
 		assertIcon(R.id.playButton, R.drawable.play);
+
+		// from a pause too: the next play starts over at part 0
+		click(R.id.playButton);
+		elapse(1500);
+		click(R.id.playButton);
+		click(R.id.stopButton);
+		assertEquals(State.END, current().getState());
+		click(R.id.playButton);
+		assertEquals(4, players.size());
+		assertPlaying(0);
 	}
 
 	@Test
@@ -235,10 +245,13 @@ public class PlayersTest {
 	@Test
 	public void tappingARowPlaysThatPartAlone() {
 		open(false);
+		click(R.id.playButton);
+		click(R.id.playButton);
 		list().performItemClick(list().getAdapter().getView(2, null, list()), 2, 2);
+		assertEquals(State.END, players.get(0).getState());
 		assertPlaying(2);
 		elapse(1000);
-		assertEquals(1, players.size());
+		assertEquals(2, players.size());
 		assertEquals(State.END, current().getState());
 		assertIcon(R.id.playButton, R.drawable.play);
 	}
@@ -356,9 +369,14 @@ public class PlayersTest {
 	}
 
 	@Test
-	public void upArrowClosesTheScreen() {
+	public void upArrowClosesTheScreenAndItsPlayback() {
+		prefs.edit().putBoolean("audiobackground", true).commit();
 		open(false);
+		click(R.id.playButton);
 		shadowOf(player).clickMenuItem(android.R.id.home);
 		assertTrue(player.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(State.END, current().getState());
+		assertEquals(0, shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 }

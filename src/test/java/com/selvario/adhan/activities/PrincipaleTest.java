@@ -143,6 +143,11 @@ public class PrincipaleTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://search?q=pub:sample.publisher", intent.getDataString());
+
+		// no store app on the device
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(home).clickMenuItem(R.id.menuOtherApps);
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
