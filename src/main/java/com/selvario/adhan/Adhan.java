@@ -116,11 +116,8 @@ public class Adhan extends Activity implements View.OnClickListener {
 
 		});
 
-		// This local shadows the field, so the title gets this font while list rows keep
-		// arabic.ttf from the field.
-		TextView surahTitle = (TextView) findViewById(R.id.surahTitle);
-		Typeface face = Toolbox.getFace(this, 1);
-		surahTitle.setTypeface(face);
+		// The title gets this font while list rows keep arabic.ttf from the field.
+		surahTitle.setTypeface(Toolbox.getFace(this, 1));
 
 		AdRequest adRequest = Toolbox.getNewAdRequest();
 		adView = (AdView) this.findViewById(R.id.adView);
@@ -153,8 +150,7 @@ public class Adhan extends Activity implements View.OnClickListener {
 						playBtn.setImageResource(R.drawable.pause);
 						setSelection(currentPlayed);
 					} else {
-						int i = 0;
-						playAllParts(i);
+						playAllParts(0);
 					}
 	
 				} else {
@@ -243,14 +239,11 @@ public class Adhan extends Activity implements View.OnClickListener {
 			@Override
 			public void onCompletion(final MediaPlayer mp) {
 
-				int newPart = part;
-
 				// A finished part moves to the next one while part is below Toolbox.PART, so
 				// parts 0 through PART inclusive are played. With PART 3, the order is 0, 1, 2, 3,
 				// then a stop or a restart at 0.
-				if (newPart < Toolbox.PART) {
-					newPart++;
-					playAllParts(newPart);
+				if (part < Toolbox.PART) {
+					playAllParts(part + 1);
 				} else {
 					if (repeatOn) {
 						playAllParts(0);

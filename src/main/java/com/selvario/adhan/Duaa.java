@@ -111,10 +111,8 @@ public class Duaa extends Activity implements View.OnClickListener {
 			}
 		});
 
-		// This is the surahTitle view again, so this font replaces the arabic.ttf set above.
-		TextView bismillah = (TextView) findViewById(R.id.surahTitle);
-		Typeface fontBism = Toolbox.getFace(this, 1);
-		bismillah.setTypeface(fontBism);
+		// This font replaces the arabic.ttf set above on the title.
+		surahTitle.setTypeface(Toolbox.getFace(this, 1));
 		
 		//Publicités 
 		AdRequest adRequest = Toolbox.getNewAdRequest();

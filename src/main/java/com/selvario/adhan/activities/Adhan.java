@@ -140,11 +140,8 @@ public class Adhan extends AppCompatActivity implements View.OnClickListener
 		});
 
 
-		// These locals shadow the fields. The title gets face 1, while the field face stays 0 for
-		// the Arabic rows in the adapter.
-		TextView surahTitle = (TextView) findViewById(R.id.surahTitle);
-		Typeface face = Toolbox.getFace(this, 1);
-		surahTitle.setTypeface(face);
+		// The title gets face 1, while the field face stays 0 for the Arabic rows in the adapter.
+		surahTitle.setTypeface(Toolbox.getFace(this, 1));
 
 		phoneStateListener = new PhoneStateListener()
 		{

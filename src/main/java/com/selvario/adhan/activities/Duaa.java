@@ -154,12 +154,9 @@ public class Duaa extends AppCompatActivity implements View.OnClickListener {
 			}
 		});
 
-		// set the title font, then configure the actionBar
-		TextView surahTitle = (TextView) findViewById(R.id.surahTitle);
-		// This local font shadows the field, so the title gets face 1 while list rows keep the
-		// field's face 0.
-		Typeface face = Toolbox.getFace(this, 1);
-		surahTitle.setTypeface(face);
+		// set the title font, then configure the actionBar; the title gets face 1 while list rows
+		// keep the field's face 0.
+		surahTitle.setTypeface(Toolbox.getFace(this, 1));
 
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
