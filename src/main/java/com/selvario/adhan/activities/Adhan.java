@@ -398,9 +398,9 @@ public class Adhan extends AppCompatActivity implements View.OnClickListener
 		if (!lang.equals("en") && !lang.equals("fr") && !lang.equals("es") && !lang.equals("de") && !lang.equals("it") && !lang.equals("tr") && !lang.equals("in") && !lang.equals("ms") && !lang.equals("ru") && !lang.equals("sq") && !lang.equals("nl"))
 			lang = "en";
 
-		String l = prefs.getString("lang", "nolang");
+		String savedLang = prefs.getString("lang", "nolang");
 
-		if (!l.equals("nolang")) lang = l;
+		if (!savedLang.equals("nolang")) lang = savedLang;
 
 		Locale locale = new Locale(lang);
 		Locale.setDefault(locale);
