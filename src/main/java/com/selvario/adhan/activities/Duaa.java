@@ -590,7 +590,7 @@ public class Duaa extends AppCompatActivity implements View.OnClickListener {
 		adView.resume();
 		// The receiver also fires once on registration, which reloads the ads through
 		// onConnectivityChanged.
-		registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
